@@ -64,6 +64,9 @@ public class NetTrafficDaoImpl implements INetTrafficDao {
 
 			sql = "create table if not exists " + DETAILS_TABLE_NAME + " (" + ID + " INTEGER primary key autoincrement," + DEVICE + " INTEGER," + RECEIVE + " INTEGER," + TRANSMIT + " INTEGER," + TOTAL + " INTEGER," + LAST_UPDATE + " INTEGER," + DATE + " TEXT)";
 			db.execSQL(sql);
+
+			sql = "create table if not exists " + LAST_TRAFFIC_TABLE_NAME + " (" + ID + " INTEGER primary key autoincrement," + DEVICE + " INTEGER," + RECEIVE + " INTEGER," + TRANSMIT + " INTEGER," + TOTAL + " INTEGER," + LAST_UPDATE + " INTEGER)";
+			db.execSQL(sql);
 		}
 	};
 	private final SQLiteDatabase db;

@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity {
 	
 	Button m_btnForYourFriend;
 	/**
-	 * Stays empty until a contact is picked, so the button opens the composer with no recipient.
+	 * The picked contact's first number; empty when the lookup fails.
 	 */
 	String strNumberString = "";
 	Handler handler = new Handler();
@@ -58,10 +58,8 @@ public class AboutActivity extends BaseActivity {
 		if (m_btnForYourFriend != null) {
 			m_btnForYourFriend.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Uri uri = Uri.parse("smsto:" + strNumberString);
-					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-					it.putExtra("sms_body", getString(R.string.about_btn_recommendation_sms_text));
-					startActivity(it);
+					// The composer opens from onActivityResult, once a contact is picked.
+					startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), PICK_CONTACT_SUBACTIVITY);
 				}
 			});
 		}

@@ -91,6 +91,10 @@ public class BaseActivity extends Activity {
     }
     
 	public boolean onTouchEvent(MotionEvent event) { 
+		// Screens that never call onCreateActivity have no detector.
+		if (m_gestureDetector != null) {
+			m_gestureDetector.onTouchEvent(event);
+		}
 		return super.onTouchEvent(event); 
     } 
 	

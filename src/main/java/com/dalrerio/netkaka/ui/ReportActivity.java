@@ -21,6 +21,7 @@ import com.dalrerio.netkaka.R;
 import com.dalrerio.netkaka.logic.ActivityManager;
 import com.dalrerio.netkaka.logic.LogicFactory;
 import com.dalrerio.netkaka.model.ConfigManager;
+import com.dalrerio.netkaka.model.DaoFactory;
 import com.dalrerio.netkaka.model.DeviceEnum;
 import com.dalrerio.netkaka.model.Global;
 import com.dalrerio.netkaka.model.NetTraffic;
@@ -352,6 +353,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 
 						calendar.add(Calendar.DAY_OF_MONTH, -1);
 					}
+					DaoFactory.getNetTrafficDao(ReportActivity.this).updateTrafficLog(diffs);
 				}
             });
         }
