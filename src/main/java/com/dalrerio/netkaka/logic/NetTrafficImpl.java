@@ -133,6 +133,8 @@ public class NetTrafficImpl implements INetTraffic {
 						 *  这样就造成时间差肯定不一致，这种原因导致重开机后当个设备的流量计算不准，过滤掉
 						 *  即可。
 						 */
+						netTraffic.setReceive(0);
+						netTraffic.setTransmit(0);
 						continue;
 					}
 					long receive = netTraffic.getReceive() - lastNetTraffic.getReceive();
