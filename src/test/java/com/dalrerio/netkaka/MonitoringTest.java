@@ -62,10 +62,8 @@ public class MonitoringTest {
 	}
 
 	private void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		Until.dialogsClosed(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	private ListAdapter rows() {

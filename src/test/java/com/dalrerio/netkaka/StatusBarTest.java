@@ -38,7 +38,7 @@ public class StatusBarTest {
 		ConfigManager.getInstanse(app).setTrafficUpdateDuration(100);
 		DaoFactory.getNetTrafficDao(app).updateTrafficLog(Arrays.asList(SurveyTest.traffic(DeviceEnum.RMNET0, 25 << 20, 0)));
 		MainActivity main = Device.launch();
-		Thread.sleep(500);
+		Thread.sleep(1000);
 
 		SettingsTest.tab(main, R.id.NavigateBarItem_Setting).findViewById(R.id.setting_show_status_bar_icon).performClick();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -48,16 +48,16 @@ public class StatusBarTest {
 		String title = ((TextView) notification.contentView.apply(app, null).findViewById(R.id.trafficTitle)).getText().toString();
 		assertTrue(title, title.contains("剩余5.00M，已用83%"));
 
-		Intent remind = null;
-		for (int i = 0; i < 100 && remind == null; i++) {
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(vibrator).getMilliseconds() == 0; i++) {
 			Thread.sleep(50);
-			remind = shadowOf(app).getNextStartedActivity();
 		}
+		Intent remind = shadowOf(app).getNextStartedActivity();
 		assertNotNull(remind);
 		assertEquals(RemindActivity.class.getName(), remind.getComponent().getClassName());
 		assertEquals(1, remind.getIntExtra("RemindTimes", 0));
 		assertEquals(83f, remind.getFloatExtra("RemindPercent", 0), 0);
 		assertEquals("5.00M", remind.getStringExtra("RemindLefeMb"));
-		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dalrerio.netkaka.ui.MainActivity;
@@ -38,8 +37,7 @@ public class SwitchCardTest {
 
 		card.findViewById(R.id.data_switch_ray_data).performClick();
 		card.findViewById(R.id.data_switch_ray_wifi).performClick();
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Until.dialogsClosed(2);
 		assertEquals("3gnethm", SwitchTest.firstApn());
 		assertFalse(wifi.isWifiEnabled());
 		assertEquals(R.drawable.green_ball_check, imageOf(card, R.id.data_switch_img_data));

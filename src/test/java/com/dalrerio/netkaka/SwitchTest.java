@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.dalrerio.netkaka.ui.HomeActivity;
@@ -66,16 +65,14 @@ public class SwitchTest {
 
 		data.performClick();
 		wifiButton.performClick();
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Until.dialogsClosed(2);
 		assertEquals("3gnethm", firstApn());
 		assertFalse(data.isChecked());
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(wifiButton.isChecked());
 
 		data.performClick();
-		Thread.sleep(2000);
-		shadowOf(Looper.getMainLooper()).idle();
+		Until.dialogsClosed(3);
 		assertEquals("3gnet", firstApn());
 		assertTrue(data.isChecked());
 	}

@@ -19,6 +19,7 @@ import com.dalrerio.netkaka.ui.WizardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -38,8 +39,7 @@ public class WizardTest {
 		assertTrue(wizard instanceof WizardActivity);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
+		Until.until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.setting_seek_input_edit) != null);
 		confirm("20");
 		confirm("100");
 		Button finish = (Button) wizard.findViewById(R.id.wizard_btn_next);
