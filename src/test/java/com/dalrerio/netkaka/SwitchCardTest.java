@@ -30,7 +30,6 @@ public class SwitchCardTest {
 		SwitchTest.mobileDevice();
 		MainActivity main = Device.launch();
 		WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
 		DataSwitchCardView card = new DataSwitchCardView(main.getLocalActivityManager().getCurrentActivity());
 		card.RefreshUI();
 		assertEquals(R.drawable.green_ball_checked, imageOf(card, R.id.data_switch_img_data));

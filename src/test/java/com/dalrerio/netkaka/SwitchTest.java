@@ -29,7 +29,7 @@ import host.Device;
 /** J12: the home screen's data and Wi-Fi toggles switch the APN and Wi-Fi and show the new state. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTest {
-	/** A device on 3G with its 3gnet APN enabled and no mobile link up. */
+	/** A device on 3G with its 3gnet APN enabled, Wi-Fi on and no mobile link up. */
 	static void mobileDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		ContentValues values = new ContentValues();
@@ -40,6 +40,7 @@ public class SwitchTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 	}
 
 	static String firstApn() {
@@ -55,7 +56,6 @@ public class SwitchTest {
 		Device.boot();
 		mobileDevice();
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
 		Device.launch();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ToggleButton data = (ToggleButton) home.findViewById(R.id.btn_egde);

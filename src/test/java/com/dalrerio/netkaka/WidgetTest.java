@@ -35,7 +35,6 @@ public class WidgetTest {
 		SwitchTest.mobileDevice();
 		Application app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
 		Device.launch();
 		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(NetKakaWidget.class, R.layout.widget_view);
 		Device.run();
