@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.dalrerio.netkaka.model.Global;
 import com.dalrerio.netkaka.ui.MainActivity;
@@ -27,35 +28,49 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Device;
 
-/** J17: the bottom bar and horizontal scrolls switch tabs; Back asks, then closes everything. */
+/** J17: the bottom bar, a finger's swipe and MENU switch tabs; Back asks, then closes everything. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 	static boolean pressed(MainActivity main, int id) {
 		return ((NavigateBarItem) main.findViewById(id)).IsPressed();
 	}
 
+	/** A finger's horizontal swipe at the foot of the tab area, sent through the main window. */
+	static Activity swipe(MainActivity main, float dx) {
+		View tab = main.findViewById(R.id.containerBody);
+		int[] at = new int[2];
+		tab.getLocationInWindow(at);
+		float x = at[0] + tab.getWidth() / 2f, y = at[1] + tab.getHeight() - 4;
+		View window = main.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
 	@Test
-	public void barScrollAndBackNavigate() throws Exception {
+	public void barSwipeMenuAndBackNavigate() throws Exception {
 		Device.boot();
 		MainActivity main = Device.launch();
-		for (int i = 0; i < 100 && (Global.m_processUtils == null || Global.m_bProcessUtilsInit); i++) {
-			Thread.sleep(20);
-		}
+		Until.until(() -> Global.m_processUtils != null && !Global.m_bProcessUtilsInit);
 
-		assertTrue(SettingsTest.tab(main, R.id.NavigateBarItem_monitoring) instanceof ProcessListActivity);
-		assertTrue(pressed(main, R.id.NavigateBarItem_monitoring) && !pressed(main, R.id.NavigateBarItem_Home));
 		assertTrue(SettingsTest.tab(main, R.id.NavigateBarItem_More) instanceof MoreActivity);
+		assertTrue(pressed(main, R.id.NavigateBarItem_More) && !pressed(main, R.id.NavigateBarItem_Home));
 		assertTrue(SettingsTest.tab(main, R.id.NavigateBarItem_Home) instanceof SurveyActivity);
-		Activity setting = SettingsTest.tab(main, R.id.NavigateBarItem_Setting);
-		assertTrue(setting instanceof SettingActivity);
-		assertTrue(pressed(main, R.id.NavigateBarItem_Setting) && !pressed(main, R.id.NavigateBarItem_More));
 
-		long t = SystemClock.uptimeMillis();
-		setting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 5000, 0));
-		setting.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 5000, 0));
-		setting.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 5000, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+		assertTrue(swipe(main, -200) instanceof ProcessListActivity);
+		assertTrue(pressed(main, R.id.NavigateBarItem_monitoring) && !pressed(main, R.id.NavigateBarItem_Home));
+		SettingsTest.tab(main, R.id.NavigateBarItem_Home);
+		assertTrue(swipe(main, 200) instanceof MoreActivity);
+		assertTrue(pressed(main, R.id.NavigateBarItem_More) && !pressed(main, R.id.NavigateBarItem_Home));
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SettingActivity);
+		assertTrue(pressed(main, R.id.NavigateBarItem_Setting) && !pressed(main, R.id.NavigateBarItem_More));
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,7 +12,7 @@ import com.dalrerio.netkaka.ui.TrafficeListActivity;
  */
 public class ActivityManager {
 	/**
-	 * Current tab id, 1 to 5 as cycled by next/previous; 0 while the main group is registered;
+	 * Current tab id, 1 to 4 as cycled by next/previous; 0 while the main group is registered;
 	 * reset to 1 on close.
 	 */
 	protected static int  s_nCurSelId=1;
@@ -94,10 +94,10 @@ public class ActivityManager {
 		return activity;
 	}
 	/**
-	 * Wraps from 5 to 1. From 0 it goes to 1, so id 0 is never a target.
+	 * Wraps from 4 to 1. From 0 it goes to 1, so id 0 is never a target.
 	 */
 	public static void SwitchNextActivity(){
-		if(s_nCurSelId >=5)				
+		if(s_nCurSelId >=4)				
 			SwitchActivity(1);
 		else
 			SwitchActivity(s_nCurSelId + 1);			
@@ -105,11 +105,11 @@ public class ActivityManager {
 	
 	
 	/**
-	 * Wraps from 1 to 5. From 0 it also goes to 5.
+	 * Wraps from 1 to 4. From 0 it also goes to 4.
 	 */
 	public static void SwitchPreActivity(){
 		if(s_nCurSelId <=1)				
-			SwitchActivity(5);
+			SwitchActivity(4);
 		else
 			SwitchActivity(s_nCurSelId -1);  
 	}
@@ -151,7 +151,7 @@ public class ActivityManager {
 		
 	protected static void  SwitchActivityImpl2(int nId){
 		if( s_mainActivityGroup != null )
-			{s_mainActivityGroup.OnSwitchActivity(nId);
+			{s_mainActivityGroup.SwitchActivity(nId);
 		}
 	}
 	

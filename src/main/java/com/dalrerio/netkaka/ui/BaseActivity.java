@@ -91,9 +91,11 @@ public class BaseActivity extends Activity {
     }
     
 	public boolean onTouchEvent(MotionEvent event) { 
-		// Screens that never call onCreateActivity have no detector.
+		// Screens that never call onCreateActivity have no detector. The others claim the
+		// gesture, so its moves reach onScroll.
 		if (m_gestureDetector != null) {
 			m_gestureDetector.onTouchEvent(event);
+			return true;
 		}
 		return super.onTouchEvent(event); 
     } 

@@ -177,7 +177,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 			br = true;
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU){
-			NavigateBar.Instance().SwitchNavigateBar(3);
+			SwitchActivity(3);
 			br = true;
 		}
 		else {
