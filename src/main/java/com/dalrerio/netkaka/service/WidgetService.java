@@ -24,8 +24,8 @@ import com.dalrerio.netkaka.util.UIResourceUtil;
  */
 public class WidgetService extends Service {
 	/**
-	 * Static, so it keeps its value across service instances in the same process; -1 makes the
-	 * first redraw always set the image.
+	 * Static, so it keeps its value across service instances in the same process: the percent of
+	 * the last redraw, -1 before the first.
 	 */
 	public static int				m_lastPercent = -1;
 	
@@ -57,19 +57,17 @@ public class WidgetService extends Service {
         if(itemUsage!=null){
         	// Shows the share left: 30.7 percent used truncates to 30 and shows 70.
         	int nPercent=100-(int)itemUsage.lUsagePercent;
-        	// Image and colour are set only when the value differs from the last redraw.
-        	if(nPercent!=m_lastPercent){
-        		m_lastPercent=nPercent;
-        		m_remoteViews.setImageViewResource(R.id.data_card_percent_img, UIResourceUtil.getPercentRecID(nPercent));
-        		if(nPercent < 60){//字体颜色
-        			m_remoteViews.setTextColor(R.id.data_card_percent, getResources().getColor(R.color.black));
-        		}
-        	}
+        	// Each redraw replaces the widget's whole view, so image and colour are set every time.
+        	m_lastPercent=nPercent;
+        	m_remoteViews.setImageViewResource(R.id.data_card_percent_img, UIResourceUtil.getPercentRecID(nPercent));
+        	//字体颜色
+        	m_remoteViews.setTextColor(R.id.data_card_percent, getResources().getColor(nPercent < 60 ? R.color.black : R.color.blue));
         	// Remaining traffic is clamped at zero: 120 used of a 100 limit shows 0, not a
         	// negative amount.
         	m_remoteViews.setTextViewText(R.id.data_card_left_day, String.format(getString(R.string.widget_title), NetTraffic.FormatTrafficText(itemUsage.lUsage>itemUsage.lLimit?0:(itemUsage.lLimit-itemUsage.lUsage))));
         }  
 		m_remoteViews.setImageViewResource(R.id.data_switch_img_wifi, LogicFactory.isWifiConnect()? R.drawable.green_ball_checked:R.drawable.green_ball_check);
+		m_remoteViews.setImageViewResource(R.id.data_switch_img_data, LogicFactory.isGPRSConnect() || APNUtils.checkApnEnabled(getContentResolver())? R.drawable.green_ball_checked:R.drawable.green_ball_check);
 		
 		//Wifi按钮
 		Intent inten = new Intent(this, WidgetService.class);
@@ -78,6 +76,12 @@ public class WidgetService extends Service {
 		// then redraws.
 		PendingIntent Pwifiintent = PendingIntent.getService(this, 0, inten, 0);
 		m_remoteViews.setOnClickPendingIntent(R.id.data_switch_img_wifi, Pwifiintent);
+
+		//数据按钮: its own request code, since the two intents differ only in their extras
+		Intent intenData = new Intent(this, WidgetService.class);
+		intenData.putExtra("WidgetType", "data");
+		PendingIntent Pdataintent = PendingIntent.getService(this, 1, intenData, 0);
+		m_remoteViews.setOnClickPendingIntent(R.id.data_switch_img_data, Pdataintent);
 
 		//点击圆圈
 		Intent in=new Intent(this,MainActivity.class);			
