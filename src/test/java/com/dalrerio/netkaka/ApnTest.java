@@ -1,10 +1,12 @@
 package com.dalrerio.netkaka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 
-/** J13: APN set-up writes the operator's APNs and leaves the right one preferred. */
+/** J13: APN set-up writes the operator's APNs and leaves the right one preferred and enabled. */
 @RunWith(RobolectricTestRunner.class)
 public class ApnTest {
 	static String preferred(Context context, String column) {
@@ -54,5 +56,22 @@ public class ApnTest {
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
 		setting.findViewById(R.id.setting_btnInitApnSetting).performClick();
 		assertEquals("3gnet", preferred(main, "apn"));
+
+		// China Telecom: both rows are "#777", and switching data off and on keeps them and their types.
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EVDO_A);
+		setting.findViewById(R.id.setting_btnInitApnSetting).performClick();
+		ContentResolver resolver = main.getContentResolver();
+		assertTrue(APNUtils.checkApnEnabled(resolver));
+		APNUtils.closeAPN(resolver);
+		assertFalse(APNUtils.checkApnEnabled(resolver));
+		APNUtils.openAPN(resolver);
+		assertTrue(APNUtils.checkApnEnabled(resolver));
+		all = resolver.query(APNUtils.APN_URI, null, null, null, null);
+		assertEquals(2, all.getCount());
+		while (all.moveToNext()) {
+			assertEquals("#777", all.getString(all.getColumnIndex("apn")));
+			assertTrue(all.getString(all.getColumnIndex("type")).matches("(mms|dun),default"));
+		}
+		all.close();
 	}
 }

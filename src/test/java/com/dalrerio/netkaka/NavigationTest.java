@@ -35,7 +35,7 @@ public class NavigationTest {
 		return ((NavigateBarItem) main.findViewById(id)).IsPressed();
 	}
 
-	/** A finger's horizontal swipe at the foot of the tab area, sent through the main window. */
+	/** A finger's horizontal swipe (a tap when dx is 0) at the foot of the tab area, through the main window. */
 	static Activity swipe(MainActivity main, float dx) {
 		View tab = main.findViewById(R.id.containerBody);
 		int[] at = new int[2];

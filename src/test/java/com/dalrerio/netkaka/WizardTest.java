@@ -15,6 +15,7 @@ import com.dalrerio.netkaka.model.ConfigManager;
 import com.dalrerio.netkaka.ui.MainActivity;
 import com.dalrerio.netkaka.ui.SettingActivity;
 import com.dalrerio.netkaka.ui.WizardActivity;
+import com.dalrerio.netkaka.util.APNUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +26,15 @@ import java.time.Duration;
 
 import host.Device;
 
-/** J8: the wizard checks the APN, takes the charge day and the limit, then returns to its parent. */
+/** J8: the wizard puts the APN right, takes the charge day and the limit, then returns to its parent. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 	@Test
-	public void wizardStoresDayAndLimitAndReturnsToSettings() throws Exception {
+	public void wizardOpensApnStoresDayAndLimitAndReturnsToSettings() throws Exception {
 		Device.boot();
+		SwitchTest.mobileDevice();
 		MainActivity main = Device.launch();
+		APNUtils.closeAPN(main.getContentResolver());
 		ConfigManager config = ConfigManager.getInstanse(main);
 		assertTrue(config.getWizardEnable());
 		SettingsTest.tab(main, R.id.NavigateBarItem_Setting).findViewById(R.id.setting_btnInitApnSetting_wizard).performClick();
@@ -40,6 +43,11 @@ public class WizardTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Until.until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.setting_seek_input_edit) != null);
+		assertEquals("3gnet", SwitchTest.firstApn());
+		confirm("");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		NavigationTest.swipe(main, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		confirm("20");
 		confirm("100");
 		Button finish = (Button) wizard.findViewById(R.id.wizard_btn_next);

@@ -289,7 +289,9 @@ public class WizardActivity extends Activity {
 				{
 					if (!checkApnEnable ())
 					{
-
+						// Puts the network's APN right; the step fails only if it is still off.
+						APNUtils.openAPN (getContentResolver ());
+						bSuccess = checkApnEnable ();
 					}
 					
 					break;

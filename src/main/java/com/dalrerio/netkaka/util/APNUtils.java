@@ -28,8 +28,8 @@ public class APNUtils {
 		UNIWAP("uniwap"), //
 		UNIWAPMMS("uniwap"), //
 		UNINET("uninet"), //
-		CNETMMS_3("#777mms"), //
-		CNETDUN_3("#777dun");//
+		CNETMMS_3("#777"), //
+		CNETDUN_3("#777");//
 		
 		public final String APNName;
 		private APNNetEnum(String APNName) {
@@ -99,7 +99,7 @@ public class APNUtils {
     	String strSimOperatorName = tmManager.getNetworkOperatorName();
     	int nNetWorkType = tmManager.getNetworkType();
     	// GPRS and EDGE choose by operator name. CDMA uses uninet, and EVDO rev 0 and A use
-    	// #777dun. Every other type, including unknown, falls to 3gnet.
+    	// #777. Every other type, including unknown, falls to 3gnet.
     	if ((nNetWorkType == TelephonyManager.NETWORK_TYPE_GPRS) || (nNetWorkType == TelephonyManager.NETWORK_TYPE_EDGE)) {
             if(strSimOperatorName.equalsIgnoreCase("中国移动") || strSimOperatorName.equalsIgnoreCase("CMCC")){
             	bFound = detectSystemApn(list, contentResolver, APNNetEnum.CMNET, bWriteApn);
@@ -426,7 +426,7 @@ public class APNUtils {
                 values.put("NAME", "互联网设置");
                 values.put("APN", "#777");
                 values.put("mmsc", "http://mmsc.vnet.mobi");
-                values.put("type", "default,dum");
+                values.put("type", "default,dun");
                 values.put("current", "1");
                 values.put("user", "ctwap@mycdma.cn");
                 values.put("password", "vnet.mobi");

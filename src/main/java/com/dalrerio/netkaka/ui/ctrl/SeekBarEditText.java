@@ -199,8 +199,8 @@ public class SeekBarEditText extends AlertDialog.Builder implements SeekBar.OnSe
 			{
 				if (listener != null)
 				{
-					// Empty or non-numeric text throws NumberFormatException. The catch ignores
-					// it, and the listener is not called.
+					// Empty or non-numeric text throws NumberFormatException. The listener is not
+					// called, and the dialog is cancelled, so the caller's cancel listener runs.
 					int nValue = Integer.valueOf(m_editText.getText().toString());
 
 					if(nValue > m_nMax)
@@ -213,6 +213,10 @@ public class SeekBarEditText extends AlertDialog.Builder implements SeekBar.OnSe
 					}
 					m_parentSeekBarValue.CallbackSeekBarProcess(nValue);
 				}
+			}
+			catch (NumberFormatException ex)
+			{
+				dialog.cancel();
 			}
 			catch (Exception ex)
 			{
