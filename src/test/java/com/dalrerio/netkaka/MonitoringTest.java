@@ -17,13 +17,14 @@ import android.widget.TextView;
 
 import com.dalrerio.netkaka.model.Consts;
 import com.dalrerio.netkaka.model.Global;
+import com.dalrerio.netkaka.model.ProcessItem;
+import com.dalrerio.netkaka.ui.MainActivity;
 import com.dalrerio.netkaka.ui.ProcessListActivity;
 import com.dalrerio.netkaka.util.ProcessUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import host.Device;
@@ -93,11 +95,9 @@ public class MonitoringTest {
 		running.add(process("com.example.alpha"));
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(running);
 
-		Global.initProcessUtils(app);
-		for (int i = 0; i < 100 && (Global.m_processUtils == null || Global.m_bProcessUtilsInit); i++) {
-			Thread.sleep(20);
-		}
-		list = Robolectric.buildActivity(ProcessListActivity.class).setup().get();
+		MainActivity main = Device.launch();
+		Until.until(() -> Global.m_processUtils != null && !Global.m_bProcessUtilsInit);
+		list = (ProcessListActivity) SettingsTest.tab(main, R.id.NavigateBarItem_monitoring);
 		settle();
 	}
 
@@ -107,10 +107,20 @@ public class MonitoringTest {
 		assertEquals("Alpha", Global.m_processUtils.getProcessRunningItems().get(0).getName());
 		assertEquals("Bravo", Global.m_processUtils.getProcessRunningItems().get(1).getName());
 		tapCheck(1);
-		list.findViewById(R.id.btn_process_operator).performClick();
-		settle();
+		// The device ends Alpha's process once it is stopped.
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Arrays.asList(process("com.example.bravo"), process(app.getPackageName())));
+		list.findViewById(R.id.btn_process_operator).performClick();
 		assertEquals("com.example.alpha", shadowOf(am).getBackgroundPackage());
+
+		// A layout pass after the reload and before the new list is set.
+		Until.until(() -> Global.m_processUtils.getProcessRunningItems().size() == 2 && !Global.m_bProcessUtilsInit);
+		ListView view = (ListView) list.findViewById(R.id.process_listview);
+		view.requestLayout();
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+		settle();
+		assertEquals(2, rows().getCount());
+		assertEquals("Bravo", ((ProcessItem) rows().getItem(0)).getName());
 	}
 
 	@Test
@@ -150,6 +160,8 @@ public class MonitoringTest {
 		assertFalse(ProcessUtils.isEnabled(app));
 		assertTrue(iptablesLog().endsWith("-F netkaka\n"));
 		assertEquals("防火墙已关闭", ShadowToast.getTextOfLatestToast());
+		assertEquals("防火墙：关", ((TextView) list.findViewById(R.id.btn_wall_switch_text)).getText().toString());
+		assertFalse(list.findViewById(R.id.btn_process_operator).isEnabled());
 	}
 
 	@Test

@@ -258,8 +258,8 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 			if(lstProcess!=null)
 			{      
 				
-				// Rows are fetched again from Global.m_processUtils by position, so that list must
-				// match this backing list in order and size.
+				// Rows are read from this backing list by position, so a reload that replaces
+				// Global.m_processUtils's lists does not change what this adapter shows.
 				ListAdapter listAdapter = new ArrayAdapter<ProcessItem>(this, R.layout.process_list_item, R.id.item_text,lstProcess ) {
 					// Rebinding is skipped when the same position is asked for twice in a row; any
 					// other position is rebound.
@@ -284,11 +284,7 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 								entry = (ListEntry) convertView.getTag();
 							}
 							
-							ProcessItem app;
-							if(m_nShowType_Wall>0)
-								app=Global.m_processUtils.getProcessItems().get(position);
-							else
-								app=Global.m_processUtils.getProcessRunningItems().get(position);
+							ProcessItem app=getItem(position);
 							
 							if(nLastIndex!=position)
 							{
@@ -379,6 +375,7 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 					m_tvWall_switch_text.setText(R.string.mode_wall_off);
 					ProcessUtils.setEnabled(m_context, false);
 				}
+				refreshHeader();
 			}
 		};
 		dialogHandler.sendEmptyMessageDelayed(0, 100);
@@ -405,6 +402,7 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 						Toast.makeText(m_context, R.string.mode_disabled_wall_finish, Toast.LENGTH_SHORT).show();
 					}
 				}
+				refreshHeader();
 			}
 		};
 		dialogHandler.sendEmptyMessageDelayed(0, 100);
