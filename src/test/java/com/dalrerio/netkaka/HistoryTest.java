@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrerio.netkaka.model.ConfigManager;
 import com.dalrerio.netkaka.model.DeviceEnum;
 import com.dalrerio.netkaka.model.Global;
 import com.dalrerio.netkaka.ui.MainActivity;
@@ -28,14 +30,16 @@ import java.util.Calendar;
 
 import host.Device;
 
-/** J6: history queries hand their range and device to the list; sample traffic shows there. */
+/** J6: history queries hand their range and device to the list; sample traffic shows there; the charge day opens a period. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	@Test
 	public void quickRangeAndPickedRangeReachTheList() throws Exception {
 		Device.boot();
 		MainActivity main = Device.launch();
-		ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+		Activity more = SettingsTest.tab(main, R.id.NavigateBarItem_More);
+		((ListView) more.findViewById(R.id.more_listView_menu)).performItemClick(null, 1, 0);
+		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
 
 		report.findViewById(R.id.report_rdo_wifi).performClick();
 		report.findViewById(R.id.report_tv_query_date_week).performClick();
@@ -64,5 +68,17 @@ public class HistoryTest {
 		Intent query = shadowOf(main).getNextStartedActivity();
 		list = Robolectric.buildActivity(TrafficeListActivity.class, query).setup().get();
 		assertEquals(19, ((ListView) list.findViewById(R.id.report_listView_history)).getAdapter().getCount());
+
+		// On the charge day itself: 本周 starts today, 上月 is the period that ended yesterday.
+		Calendar today = Calendar.getInstance();
+		ConfigManager.getInstanse(main).setSettingPackageDay(today.get(Calendar.DAY_OF_MONTH));
+		report.findViewById(R.id.report_tv_query_date_week).performClick();
+		assertEquals(DateFormatUtils.getSimpleDate(today.getTimeInMillis()), Global.getReportQueryParam().strStartDate);
+		report.findViewById(R.id.report_tv_query_date_lastmonth).performClick();
+		today.add(Calendar.MONTH, -1);
+		assertEquals(DateFormatUtils.getSimpleDate(today.getTimeInMillis()), Global.getReportQueryParam().strStartDate);
+		today.add(Calendar.MONTH, 1);
+		today.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(DateFormatUtils.getSimpleDate(today.getTimeInMillis()), Global.getReportQueryParam().strEndDate);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dalrerio.netkaka;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,17 +11,23 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrerio.netkaka.logic.INetTraffic;
+import com.dalrerio.netkaka.logic.LogicFactory;
+import com.dalrerio.netkaka.logic.TrafficUsageItem;
 import com.dalrerio.netkaka.model.ConfigManager;
+import com.dalrerio.netkaka.model.DeviceEnum;
+import com.dalrerio.netkaka.service.WidgetService;
 import com.dalrerio.netkaka.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Device;
 
-/** J7: the settings dialogs store what is entered, clamp it to their range and show it. */
+/** J7: the settings dialogs store what is entered, clamp it to their range and show it; the switches act at once. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static Activity tab(MainActivity main, int barItem) {
@@ -51,9 +57,11 @@ public class SettingsTest {
 	@Test
 	public void dialogsStoreClampAndShowValues() throws Exception {
 		Device.boot();
+		ConfigManager config = ConfigManager.getInstanse(RuntimeEnvironment.getApplication());
+		config.setGPRSMonitorEnable(false);
+		config.setWiFiMonitorEnable(false);
 		MainActivity main = Device.launch();
 		Activity setting = tab(main, R.id.NavigateBarItem_Setting);
-		ConfigManager config = ConfigManager.getInstanse(main);
 
 		enter(setting, R.id.setting_img_package_day, "15");
 		assertEquals(15, config.getSettingPackageDay());
@@ -84,10 +92,16 @@ public class SettingsTest {
 		assertEquals(20, config.getReminQuota(0));
 		assertEquals("20%", text(setting, R.id.setting_txt_remind_value_1st));
 
+		INetTraffic monitor = LogicFactory.getNetTrafficLogic(main);
+		assertEquals(0, monitor.QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_MONTH, DeviceEnum.RMNET0).lUsage);
 		enter(setting, R.id.setting_adjust_month_usage, "12");
 		assertEquals(12L << 20, config.getAdjustMonthUsage());
+		assertEquals(12L << 20, monitor.QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_MONTH, DeviceEnum.RMNET0).lUsage);
 
+		// Monitoring was off as the app started: switching it on starts the ticks, each asking the widget to redraw.
 		setting.findViewById(R.id.setting_chkDataMonitor).performClick();
-		assertFalse(config.getGPRSMonitorEnable() || config.getWiFiMonitorEnable());
+		assertTrue(config.getGPRSMonitorEnable() && config.getWiFiMonitorEnable());
+		Until.until(() -> shadowOf(main.getApplication()).peekNextStartedService() != null);
+		assertEquals(WidgetService.class.getName(), shadowOf(main.getApplication()).peekNextStartedService().getComponent().getClassName());
 	}
 }

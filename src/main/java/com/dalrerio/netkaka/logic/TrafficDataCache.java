@@ -20,6 +20,7 @@ public class TrafficDataCache implements ITrafficDataCache{
 	INetTrafficDao m_iNetTrafficDao = null;
 	protected DataCacheManager m_dataCacheManager = null;
 	protected int   m_nChargeDay = 0;
+	protected long  m_lAdjustMonthUsage = 0;
 	protected String  m_strYesterday = null;
 	protected Boolean m_bNeedMakeCacheMonth = false;
 	protected Boolean m_bNeedMakeCacheWeek = false;
@@ -84,9 +85,10 @@ public class TrafficDataCache implements ITrafficDataCache{
 	}
 	/**
 	 * Called lazily from the getters. The first call only records today and never counts as a day
-	 * change. A new day or charge day clears the incremental usage and marks every cache for
-	 * rebuild from the database. Otherwise it moves the delta since the last call into usage: data
-	 * 500, base 300 adds 200, and base becomes 500.
+	 * change. A new day, charge day or month adjustment clears the incremental usage, moves the
+	 * bases to the current data and rebuilds every cache from the database at once. Otherwise it
+	 * moves the delta since the last call into usage: data 500, base 300 adds 200, and base
+	 * becomes 500.
 	 */
 	protected Boolean checkCacheChange(){
 		Boolean bChargeDatChange = false;
@@ -105,16 +107,24 @@ public class TrafficDataCache implements ITrafficDataCache{
 			bChargeDatChange = true;
 		}
 		m_nChargeDay = nChargeDay;
+		// A changed month adjustment rebuilds like a changed charge day.
+		long lAdjustMonthUsage = m_configManager.getAdjustMonthUsage();
+		if(lAdjustMonthUsage != m_lAdjustMonthUsage){
+			bChargeDatChange = true;
+		}
+		m_lAdjustMonthUsage = lAdjustMonthUsage;
 		
 		if(bChargeDatChange || bCrossDay){//日期或结算日改变，重建缓存
 			m_lTrafficIncrementUsage = 0;
 			m_lTrafficIncrementUsageWiFi = 0;
-			m_bNeedMakeCacheMonth = true;
-			m_bNeedMakeCacheWeek = true;
-			m_bNeedMakeCacheToday = true;
-			m_bNeedMakeCacheMonthWiFi = true;
-			m_bNeedMakeCacheWeekWiFi = true;
-			m_bNeedMakeCacheTodayWiFi = true;
+			m_lTrafficIncrementBaseData = m_lTrafficIncrementData;
+			m_lTrafficIncrementBaseDataWiFi = m_lTrafficIncrementDataWiFi;
+			m_lThisMonthTrafficUsageCache = getTrafficUsageOnDay(m_nChargeDay, 2, DeviceEnum.RMNET0) + lAdjustMonthUsage;
+			m_lThisWeekTrafficUsageCache = getTrafficUsageOnDay(m_nChargeDay, 1, DeviceEnum.RMNET0);
+			m_lThisTodayTrafficUsageCache = getTrafficUsageOnDay(m_nChargeDay, 0, DeviceEnum.RMNET0);
+			m_lThisMonthTrafficUsageCacheWiFi = getTrafficUsageOnDay(m_nChargeDay, 2, DeviceEnum.WIFI0);
+			m_lThisWeekTrafficUsageCacheWiFi = getTrafficUsageOnDay(m_nChargeDay, 1, DeviceEnum.WIFI0);
+			m_lThisTodayTrafficUsageCacheWiFi = getTrafficUsageOnDay(m_nChargeDay, 0, DeviceEnum.WIFI0);
 		}else{
 			m_lTrafficIncrementUsage += (m_lTrafficIncrementData - m_lTrafficIncrementBaseData);
 			m_lTrafficIncrementBaseData = m_lTrafficIncrementData;
@@ -130,8 +140,8 @@ public class TrafficDataCache implements ITrafficDataCache{
 	public  long getThisMonthTrafficUsage(DeviceEnum  enDevice){
 		long  lThisMontchTrafficUsage = 0;
 		if(DeviceEnum.RMNET0 == enDevice){
-			// Short-circuit: checkCacheChange runs only when the flag is clear, and it may set
-			// flags for the other caches too.
+			// Short-circuit: checkCacheChange runs only when the flag is clear, and it may rebuild
+			// the other caches too.
 			if(m_bNeedMakeCacheMonth || checkCacheChange()){
 				m_lThisMonthTrafficUsageCache = getTrafficUsageOnDay(m_nChargeDay, 2, enDevice);
 				// Only the mobile month total includes the manual adjustment from settings; WiFi,

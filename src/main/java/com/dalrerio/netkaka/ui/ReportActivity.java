@@ -462,11 +462,11 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
                     int nCurDay = calendar. get(Calendar.DAY_OF_MONTH);
                     int nPackageDay = m_configManage.getSettingPackageDay();
 
-                    // The billing period starts on the package day. If today is past it, the
+                    // The billing period starts on the package day. If today is on or past it, the
                     // current period began this month and the previous one began a month earlier.
                     // Otherwise the current period began last month and the previous one began two
                     // months back.
-                    if(nCurDay > nPackageDay)
+                    if(nCurDay >= nPackageDay)
                     {
                         //last month
                         calendar.set(Calendar.DAY_OF_MONTH, nPackageDay);

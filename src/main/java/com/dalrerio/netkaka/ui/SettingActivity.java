@@ -244,6 +244,8 @@ public class SettingActivity extends BaseActivity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					m_configManage.setGPRSMonitorEnable(isChecked);
 					m_configManage.setWiFiMonitorEnable(isChecked);
+					// Restarts the monitor, which runs only while a flag is on.
+					LogicFactory.getNetTrafficLogic(m_context).startupMonitor();
 
 					Toast.makeText(
 							getApplicationContext(),

@@ -114,15 +114,16 @@ public class DateFormatUtils {
     
     /**
      * Gives the range from the start of this week to today. If the charge date falls inside that
-     * span, the range starts at the charge date instead.
+     * span, today included, the range starts at the charge date instead.
      */
     public static String[] getRangeOfThisWeekEndToday(int nChargeDay)
     {
     	String[] strDataStrings = new String[2];
     	Calendar calendarNow = Calendar.getInstance();
     	//set calendarStart to this week start day
-    	Calendar calendarStart = Calendar.getInstance();
-    	Calendar calendarCharge = Calendar.getInstance();
+    	// All three share one instant, so on the charge day itself the charge date equals now.
+    	Calendar calendarStart = (Calendar) calendarNow.clone();
+    	Calendar calendarCharge = (Calendar) calendarNow.clone();
     	
     	//set calendarCharge to charge date
         int currentDay = calendarCharge.get(Calendar.DAY_OF_MONTH);
@@ -144,7 +145,7 @@ public class DateFormatUtils {
     		calendarStart.add(Calendar.DAY_OF_MONTH, nDayofWeek);
     		
     		long lStart = calendarStart.getTimeInMillis();
-    		if(lStart < lCharge && lCharge < lNow)
+    		if(lStart < lCharge && lCharge <= lNow)
     		{
     			strDataStrings[0] = DateFormat.format("yyyyMMdd", lCharge).toString();
         		strDataStrings[1] = DateFormat.format("yyyyMMdd", lNow).toString();
