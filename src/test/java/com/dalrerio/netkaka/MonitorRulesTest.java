@@ -51,7 +51,7 @@ public class MonitorRulesTest {
 		File cache = baseline(app, Long.MAX_VALUE / 4, System.currentTimeMillis() - 60000);
 		tick(app);
 		assertEquals(0, dao.getTrafficLog(today, today, DeviceEnum.WIFI0).size());
-		assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").indexOf(String.valueOf(Long.MAX_VALUE / 4)) < 0);
+		assertTrue(new String(Files.readAllBytes(cache.toPath()), "UTF-8").indexOf("dev=\"" + DeviceEnum.WIFI0.ordinal() + "\" id=\"0\" receive=\"" + Long.MAX_VALUE / 4) < 0);
 
 		baseline(app, 0, System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000);
 		tick(app);

@@ -93,7 +93,7 @@ public class RulesTest {
 		cache.setLastTrafficData(DeviceEnum.RMNET0, traffic);
 		cache.flushData();
 		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-		assertEquals(-1, xml.indexOf("dev=\"1\""));
+		assertEquals(true, xml.contains("dev=\"1\" id=\"0\" receive=\"7\" transmit=\"8\" time=\"9\""));
 		assertEquals(true, xml.contains("dev=\"0\" id=\"0\" receive=\"11\" transmit=\"12\""));
 	}
 }

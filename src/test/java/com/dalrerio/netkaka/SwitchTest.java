@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.widget.ToggleButton;
 
@@ -51,10 +52,23 @@ public class SwitchTest {
 		return apn;
 	}
 
+	static String apnAndType(Uri row) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(row, null, null, null, null);
+		cursor.moveToFirst();
+		String apn = cursor.getString(cursor.getColumnIndex("apn")) + " " + cursor.getString(cursor.getColumnIndex("type"));
+		cursor.close();
+		return apn;
+	}
+
 	@Test
 	public void togglesSwitchApnAndWifi() throws Exception {
 		Device.boot();
 		mobileDevice();
+		// An APN the user named: switching keeps its name and turns only its type off and on.
+		ContentValues own = new ContentValues();
+		own.put("apn", "myapn");
+		own.put("type", "default");
+		Uri ownApn = RuntimeEnvironment.getApplication().getContentResolver().insert(APNUtils.APN_URI, own);
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		Device.launch();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -67,6 +81,7 @@ public class SwitchTest {
 		wifiButton.performClick();
 		Until.dialogsClosed(2);
 		assertEquals("3gnethm", firstApn());
+		assertEquals("myapn defaulthm", apnAndType(ownApn));
 		assertFalse(data.isChecked());
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(wifiButton.isChecked());
@@ -74,6 +89,7 @@ public class SwitchTest {
 		data.performClick();
 		Until.dialogsClosed(3);
 		assertEquals("3gnet", firstApn());
+		assertEquals("myapn default", apnAndType(ownApn));
 		assertTrue(data.isChecked());
 	}
 }

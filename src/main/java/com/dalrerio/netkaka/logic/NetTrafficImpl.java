@@ -57,9 +57,10 @@ public class NetTrafficImpl implements INetTraffic {
 	}
 
 	/**
-	 * Clearing the observers means the next tick rebuilds the status-bar observer.
+	 * Clearing the observers means the next tick rebuilds the status-bar observer. Synchronized
+	 * with callMonObservable, so a tick never sees the list cleared while it runs the observers.
 	 */
-	public void shutdownMonitor() {
+	public synchronized void shutdownMonitor() {
 		if (null != timer) {
 			timer.cancel();
 			timer = null;
@@ -328,7 +329,7 @@ public class NetTrafficImpl implements INetTraffic {
 		m_iNotifyStatusBar.initNotifyStatusBar(iTrafficDataCache);		
 		m_iMonObservers.add(statusBarObj);
 	}
-	public void callMonObservable(){
+	public synchronized void callMonObservable(){
 		int nCount=m_iMonObservers.size();
 		if(nCount==0){
 			// Observers are cleared by shutdownMonitor, so the first tick after a restart adds the

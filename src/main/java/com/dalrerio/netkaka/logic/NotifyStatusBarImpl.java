@@ -73,13 +73,16 @@ public class NotifyStatusBarImpl implements INotifyStatusBar, IMonObserver {
 		int nPercentQuota1st = m_configManager.getReminQuota(0);
 		int nPercentQuota2nd = m_configManager.getReminQuota(1);
 		// Any change in limit, usage or thresholds resets the saved dialog count, so reminder
-		// dialogs may appear again.
+		// dialogs may appear again. A new instance (limit still 0) keeps the count an earlier one
+		// saved.
 		if(m_lTrafficQutoa != lTrafficQutoa 
 			|| m_lTrafficUsage != lTrafficUsage
 			|| m_nPercentQuota1st != nPercentQuota1st
 			|| m_nPercentQuota2nd != nPercentQuota2nd){
 			bChange = true;
-			m_configManager.setShowRemindDlgCount(0);
+			if(m_lTrafficQutoa != 0){
+				m_configManager.setShowRemindDlgCount(0);
+			}
 		}
 		m_lTrafficQutoa = lTrafficQutoa;
 		m_lTrafficUsage = lTrafficUsage;
@@ -195,6 +198,10 @@ public class NotifyStatusBarImpl implements INotifyStatusBar, IMonObserver {
 					m_configManager.setShowRemindDlgCount(2);
 				}
 				m_nRemmin2nd = 1;
+			}else{
+				// No reminder is due now, e.g. a redraw after one was handled: the plain text.
+				titleString = m_context.getString(R.string.status_bar_notify_txt, strRemain, m_fPercentQutota);
+				remoteView.setTextColor(R.id.trafficTitle, Color.BLACK);
 			}
 		}
 		remoteView.setTextViewText(R.id.trafficTitle, titleString);

@@ -25,6 +25,7 @@ public class ConfigManager {
 	private final static String IS_AUTO_STARTUP = "IsAutoStartup"; 
 	
 	private final SharedPreferences m_sharedPreferences;
+	private final SharedPreferences.OnSharedPreferenceChangeListener m_changeListener;
 	/**
 	 * Starts at class load and is moved forward by the listener below whenever any key in these
 	 * preferences changes.
@@ -51,13 +52,15 @@ public class ConfigManager {
 
 	private ConfigManager(Context pContext) {
 		m_sharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext);
-		m_sharedPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		// The preferences hold their listeners weakly, so this instance keeps it.
+		m_changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(
 					SharedPreferences sharedPreferences, String key) {
 				updateTime = System.currentTimeMillis();				
 			}
-		} );
+		};
+		m_sharedPreferences.registerOnSharedPreferenceChangeListener(m_changeListener);
 	}
 
 	public boolean isAutoStartup() {

@@ -3,6 +3,7 @@ package com.dalrerio.netkaka.model;
 import android.content.Context;
 import android.util.Xml;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -65,10 +66,11 @@ public class DataCacheManager {
 					&& xpp.getName().equals(XmlItem_Tag)) {
 										
 					// Items whose dev attribute is missing or outside the enum range are skipped.
-					// The device field itself is not restored from the file.
+					// The device is restored too, so the next flush writes the item again.
 					final int nDevId = (int) GetAttributeI(xpp, XmlItem_Dev, -1);
 					if (nDevId >= 0 && nDevId < DeviceEnum.values().length) {					
 						NetTraffic lastTrafficData = m_lastNetTrafficData[nDevId];
+						lastTrafficData.setDevice(DeviceEnum.values()[nDevId]);
 						lastTrafficData.setId(GetAttributeI(xpp, XmlItem_Id, 0));
 						lastTrafficData.setReceive(GetAttributeI(xpp, XmlItem_Receive, 0));
 						lastTrafficData.setTransmit(GetAttributeI(xpp, XmlItem_Transmit, 0));
@@ -79,13 +81,13 @@ public class DataCacheManager {
 				
 				xpp.next();
 			}
-			
-			cacheInputStream.close();
 		} catch(FileNotFoundException e) {			
 		} catch (XmlPullParserException e) {			
 			e.printStackTrace();
 		} catch (IOException e) {			
 			e.printStackTrace();
+		} finally {
+			closeStream(cacheInputStream);
 		}	
 		
 	}
@@ -99,7 +101,7 @@ public class DataCacheManager {
 	
 	
 	public final NetTraffic getLastTrafficData(DeviceEnum enDevice) {
-		// Returns a copy so callers cannot change the cache. The copy carries no id or total.
+		// Returns a copy so callers cannot change the cache.
 		return m_lastNetTrafficData[enDevice.ordinal()].clone();
 	}
 	
@@ -151,8 +153,8 @@ public class DataCacheManager {
 				xmlSerializer.startDocument("UTF-8", true);			
 				xmlSerializer.startTag("", XmlRoot_Tag);
 				
-				// writeNetTrafficData skips slots whose device is null. Slots never filled by
-				// setLastTrafficData, including those only loaded from file, are left out.
+				// writeNetTrafficData skips slots whose device is null: those neither loaded from
+				// file nor filled by setLastTrafficData are left out.
 				for(final NetTraffic netTraffic : m_lastNetTrafficData) {
 					writeNetTrafficData(xmlSerializer, netTraffic.getDevice(), netTraffic);	
 				}					
@@ -160,7 +162,6 @@ public class DataCacheManager {
 				xmlSerializer.endDocument();
 				xmlSerializer.flush();
 			}				
-			m_cacheXmlStream.close();
 		} catch (IllegalArgumentException e) {
 			;
 		} catch (IllegalStateException e) {
@@ -169,6 +170,18 @@ public class DataCacheManager {
 			;
 		} catch (IOException e) {
 			;
+		} finally {
+			closeStream(m_cacheXmlStream);
+		}
+	}
+	
+	protected static void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				;
+			}
 		}
 	}
 	

@@ -77,10 +77,12 @@ public class NetTraffic implements Cloneable {
 	@Override
 	public NetTraffic clone() {
 		NetTraffic newObj = new NetTraffic();
+		newObj.setId(id);
 		newObj.setTime(datetime);
 		newObj.setDevice(device);
 		newObj.setReceive(receive);
 		newObj.setTransmit(transmit);
+		newObj.setTotal(total);
 		return newObj;
 	}
 	

@@ -39,6 +39,7 @@ public class MainWorkService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(m_uninstallBroadcaseReceiver);
 		super.onDestroy();		
 	}	
 	

@@ -57,8 +57,9 @@ public class APNUtils {
     	for(APNInfo item : list){
     		ContentValues cv = new ContentValues();
     		// Writing the matchAPN result strips the "hm" suffix. A name matchAPN does not know is
-    		// written as "".
-    		cv.put("apn", matchAPN(item.apn));
+    		// the user's own and is kept as it is.
+    		String strApn = matchAPN(item.apn);
+    		cv.put("apn", strApn.length() > 0 ? strApn : item.apn);
     		cv.put("type", matchAPN(item.type)); 
     		// Rows with a null type, or a type of exactly "mms", are never rewritten, so closeAPN
     		// and openAPN leave them alone.
@@ -75,8 +76,9 @@ public class APNUtils {
     	List<APNInfo> list = getAPNList(contentResolver);
     	for(APNInfo item : list){
     		ContentValues cv = new ContentValues();
-    		// A name matchAPN does not know becomes just "hm".
-    		cv.put("apn", matchAPN(item.apn) + "hm");
+    		// A name matchAPN does not know is kept; only its type gets the suffix.
+    		String strApn = matchAPN(item.apn);
+    		cv.put("apn", strApn.length() > 0 ? strApn + "hm" : item.apn);
     		cv.put("type", matchAPN(item.type) + "hm");
     		if(contentResolver != null && item.type != null && !item.type.equalsIgnoreCase("mms")) {
     			contentResolver.update(APN_URI, cv, "_id=?", new String[]{item.id});

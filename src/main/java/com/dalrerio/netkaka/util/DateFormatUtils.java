@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateFormatUtils {
     /**
@@ -20,13 +21,6 @@ public class DateFormatUtils {
     private static final int YESTERDAY = 1;
     private static final int BEFORE_YESTERDAY = 2;
     private static final int OTHER_DAY = 3;
-    /**
-     * Read once when the class loads, and holds only the raw zone offset, without any daylight
-     * saving shift.
-     */
-    private static final int ZONE_OFFSET = Calendar.getInstance().get(
-            Calendar.ZONE_OFFSET);
-
     /**
      * Picks a format by how many local days ago timeStamp lies. Future times and times three or
      * more days back use the other-day format.
@@ -56,8 +50,9 @@ public class DateFormatUtils {
      * equals OTHER_DAY anyway.
      */
     private static int getDiff(long time1, long time2) {
-        long day1 = (time1 + ZONE_OFFSET) / ONE_DAY;
-        long day2 = (time2 + ZONE_OFFSET) / ONE_DAY;
+        // Each time takes the zone's offset at that time, daylight saving included.
+        long day1 = (time1 + TimeZone.getDefault().getOffset(time1)) / ONE_DAY;
+        long day2 = (time2 + TimeZone.getDefault().getOffset(time2)) / ONE_DAY;
         int diff = (int) day1 - (int) day2;
         if (diff > 3 || diff < 0) {
             diff = OTHER_DAY;
@@ -127,11 +122,12 @@ public class DateFormatUtils {
     	
     	//set calendarCharge to charge date
         int currentDay = calendarCharge.get(Calendar.DAY_OF_MONTH);
-        // The charge day has not come yet this month, so the period began last month.
-        if (currentDay < nChargeDay) {
+        // The charge day has not come yet this month, so the period began last month. Days past a
+        // month's end are clamped to it, as in getDayRangeOfThisMonth.
+        if (currentDay < Math.min(nChargeDay, calendarCharge.getActualMaximum(Calendar.DAY_OF_MONTH))) {
             calendarCharge.add(Calendar.MONTH, -1);
         }
-    	calendarCharge.set(Calendar.DAY_OF_MONTH, nChargeDay);
+    	calendarCharge.set(Calendar.DAY_OF_MONTH, Math.min(nChargeDay, calendarCharge.getActualMaximum(Calendar.DAY_OF_MONTH)));
     	
     	{
     		long lCharge = calendarCharge.getTimeInMillis();
@@ -218,7 +214,8 @@ public class DateFormatUtils {
         Calendar calendar = Calendar.getInstance();
 
         int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-        if (currentDay < day) {
+        // On the clamped charge day itself, e.g. Feb 28 for day 31, the new period starts today.
+        if (currentDay < Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))) {
             calendar.add(Calendar.MONTH, -1);
         }
 
