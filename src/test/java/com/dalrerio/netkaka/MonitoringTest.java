@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +109,12 @@ public class MonitoringTest {
 		assertEquals("Alpha", Global.m_processUtils.getProcessRunningItems().get(0).getName());
 		assertEquals("Bravo", Global.m_processUtils.getProcessRunningItems().get(1).getName());
 		tapCheck(1);
+		// Asked for Bravo's row twice, as between measure and layout, the list shows it unmarked.
+		ListView view = (ListView) list.findViewById(R.id.process_listview);
+		rows().getView(1, null, view);
+		View row = rows().getView(1, null, view);
+		assertEquals("Bravo", ((TextView) row.findViewById(R.id.item_text)).getText().toString());
+		assertEquals(R.drawable.green_ball_check, shadowOf(((ImageView) row.findViewById(R.id.item_check)).getDrawable()).getCreatedFromResId());
 		// The device ends Alpha's process once it is stopped.
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Arrays.asList(process("com.example.bravo"), process(app.getPackageName())));
@@ -115,7 +123,6 @@ public class MonitoringTest {
 
 		// A layout pass after the reload and before the new list is set.
 		Until.until(() -> Global.m_processUtils.getProcessRunningItems().size() == 2 && !Global.m_bProcessUtilsInit);
-		ListView view = (ListView) list.findViewById(R.id.process_listview);
 		view.requestLayout();
 		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 		settle();

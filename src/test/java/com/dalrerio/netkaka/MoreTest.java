@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,7 +72,17 @@ public class MoreTest {
 		Intent help = shadowOf(more).getNextStartedActivity();
 		assertTrue(Global.getWebViewParam().strDataString.contains("<h3>"));
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, help).setup().get();
-		assertTrue(shadowOf((WebView) web.findViewById(R.id.webview_web_control)).getLastLoadData().data.contains("<h3>"));
+		WebView page = (WebView) web.findViewById(R.id.webview_web_control);
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("<h3>"));
+		// Robolectric loads no page, so this plays the WebView: a start for each load and reload, one finish.
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		for (int i = 0; i < 3; i++) {
+			client.onPageStarted(page, "about:blank", null);
+		}
+		client.onPageFinished(page, "about:blank");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 
 		menu.performItemClick(null, 5, 0);
 		assertEquals(AboutActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());

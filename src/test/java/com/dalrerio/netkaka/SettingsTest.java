@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.dalrerio.netkaka.logic.INetTraffic;
 import com.dalrerio.netkaka.logic.LogicFactory;
@@ -91,6 +92,15 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(20, config.getReminQuota(0));
 		assertEquals("20%", text(setting, R.id.setting_txt_remind_value_1st));
+		// Emptied: the unit toggle goes back, and OK keeps the threshold.
+		setting.findViewById(R.id.setting_imageview_remind_1st).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ToggleButton unit = (ToggleButton) dialog.findViewById(R.id.setting_seekbar_tgbtn_unit);
+		((EditText) dialog.findViewById(R.id.setting_seek_input_edit)).setText("");
+		unit.performClick();
+		assertTrue(unit.isChecked());
+		confirm("");
+		assertEquals(20, config.getReminQuota(0));
 
 		INetTraffic monitor = LogicFactory.getNetTrafficLogic(main);
 		assertEquals(0, monitor.QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_MONTH, DeviceEnum.RMNET0).lUsage);

@@ -22,6 +22,7 @@ import com.dalrerio.netkaka.ui.ctrl.CustomListView;
 import com.dalrerio.netkaka.ui.ctrl.FeekBack;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -184,6 +185,11 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					inHelp.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		else if (strID == "3") {

@@ -261,8 +261,8 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 				// Rows are read from this backing list by position, so a reload that replaces
 				// Global.m_processUtils's lists does not change what this adapter shows.
 				ListAdapter listAdapter = new ArrayAdapter<ProcessItem>(this, R.layout.process_list_item, R.id.item_text,lstProcess ) {
-					// Rebinding is skipped when the same position is asked for twice in a row; any
-					// other position is rebound.
+					// Rebinding is skipped when the same position is asked for twice in a row with
+					// a row already showing that app; any other position or row is rebound.
 					int nLastIndex=-1;
 					@Override
 						public View getView(int position, View convertView, ViewGroup parent) {
@@ -286,7 +286,7 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 							
 							ProcessItem app=getItem(position);
 							
-							if(nLastIndex!=position)
+							if(nLastIndex!=position || entry.box_check.getTag()!=app)
 							{
 								nLastIndex=position;
 								entry.text.setText(app.getName());
@@ -294,15 +294,15 @@ public class ProcessListActivity extends BaseActivity implements View.OnClickLis
 								ImageView box_check=entry.box_check;
 								box_check.setTag(app);
 								box_check.setImageDrawable(m_drawabelUnCheck);
-								// Tab 1 shows the data selection and tab 2 shows the Wi-Fi
-								// selection. Tab 0 always draws the checked image.
+								// Tab 1 shows the data selection, tab 2 the Wi-Fi selection and
+								// tab 0 the force-stop mark.
 								if((m_nShowType_Wall==1&&app.isSelected_data())||
 										((m_nShowType_Wall==2&&app.isSelected_wifi())))
 								{
 									
 									box_check.setImageDrawable(m_drawabelChecked);
 								}
-								else if(m_nShowType_Wall==0)
+								else if(m_nShowType_Wall==0&&app.isForceStop())
 								{
 										box_check.setImageDrawable(m_drawabelChecked);
 								}

@@ -375,6 +375,8 @@ public class SettingActivity extends BaseActivity {
 			// range.
 			m_configManage.setSettingPackageLimit(nBarValue * 1024L * 1024L);
 			refashUI();
+			// The remind amounts are shares of the limit.
+			refashQuotaUiData();
 		}
 	}
 	

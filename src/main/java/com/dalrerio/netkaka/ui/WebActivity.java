@@ -115,8 +115,8 @@ public class WebActivity extends BaseActivity {
 		this.m_webViewControlView = (WebView)this.findViewById(R.id.webview_web_control);
 		m_webViewControlView.getSettings().setJavaScriptEnabled(true);
 		m_webViewControlView.setWebViewClient(new WebViewClient() {
-            // Holds the dialog from the latest onPageStarted; both page finish and error dismiss
-            // it.
+            // Holds the dialog from the latest onPageStarted, which first dismisses the one before;
+            // both page finish and error dismiss it.
             protected ProgressDialog m_dlgDialog = null;
             
             
@@ -136,6 +136,9 @@ public class WebActivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				if (m_dlgDialog != null) {
+					m_dlgDialog.dismiss();
+				}
 				m_dlgDialog =
                  ProgressDialog.show(WebActivity.this, null,
                 		 WebActivity.this.getString(R.string.more_web_openning), true);

@@ -138,10 +138,9 @@ public class DataInfoCardView  extends FlipperChildView implements View.OnClickL
             if (nPercent != m_lastPercent) {
                 m_lastPercent = nPercent;
                 m_layDataPercent.setBackgroundResource(UIResourceUtil.getPercentRecID(nPercent));
-                // Below 60 percent left, the percent text is drawn in black.
-                if (nPercent < 60) {
-                    m_tvLeftPercent.setTextColor(m_context.getResources().getColor(R.color.black));
-                }
+                // Below 60 percent left, the percent text is drawn in black, otherwise in the
+                // layout's white.
+                m_tvLeftPercent.setTextColor(m_context.getResources().getColor(nPercent < 60 ? R.color.black : android.R.color.white));
             }
             m_tvTotalSum.setText(NetTraffic.FormatTrafficText(itemUsage.lLimit));
             m_tvUsed.setText(NetTraffic.FormatTrafficText(itemUsage.lUsage));

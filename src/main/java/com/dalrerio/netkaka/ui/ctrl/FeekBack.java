@@ -83,7 +83,7 @@ public class FeekBack extends AlertDialog {
                 if(commentContent.length() == 0){
                     m_editTextBugOpinion.setHint(R.string.feekback_bug_opinion_tip);
                     int colorMain = m_context.getResources().getColor(R.color.red);
-                    m_editTextBugOpinion.setHighlightColor(colorMain);
+                    m_editTextBugOpinion.setHintTextColor(colorMain);
                 }
                 else{
                 

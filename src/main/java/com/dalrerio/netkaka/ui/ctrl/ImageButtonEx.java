@@ -56,6 +56,7 @@ public class ImageButtonEx extends ImageButton {
 		{
 			strButtonTextString = sValue.toString();
 		}
+		a.recycle();
 	}
 
 

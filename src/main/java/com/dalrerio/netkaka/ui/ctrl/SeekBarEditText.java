@@ -113,8 +113,8 @@ public class SeekBarEditText extends AlertDialog.Builder implements SeekBar.OnSe
 				//Find exist value
 				if (m_arrAds[i] == nValue)
 				{
-					//Set Relation Position to SeekBar
-					int nIndex = (i + 1) * 100 / m_arrAds.length;
+					//Set Relation Position to SeekBar: the least progress that maps back to i
+					int nIndex = (i * 100 + m_arrAds.length - 1) / m_arrAds.length;
 					m_seekBar.setProgress(nIndex);
 					bIsFind = true;
 				}
@@ -130,7 +130,7 @@ public class SeekBarEditText extends AlertDialog.Builder implements SeekBar.OnSe
 			if (!bIsFind)
 			{
 				//Set approach value
-				int nIndex = (nNearIndex + 1) * 100 / m_arrAds.length;
+				int nIndex = (nNearIndex * 100 + m_arrAds.length - 1) / m_arrAds.length;
 				m_seekBar.setProgress(nIndex);
 			}
 		}

@@ -53,9 +53,13 @@ public class SeekBarLimitCtrl extends AlertDialog.Builder implements SeekBar.OnS
 			{
 				if (m_parentSeekBarValue != null)
 				{
-					// There is no catch here, so empty or non-numeric text throws
-					// NumberFormatException.
-					int nValue= Integer.valueOf(m_editText.getText().toString());
+					// Empty or non-numeric text stores nothing, as Cancel does.
+					int nValue;
+					try {
+						nValue= Integer.valueOf(m_editText.getText().toString());
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					if(!m_tgBtnUnit.isChecked())
 					{
 						long nLimitMb = m_nLimit / (1024 * 1024);
@@ -94,7 +98,14 @@ public class SeekBarLimitCtrl extends AlertDialog.Builder implements SeekBar.OnS
 				// in MB.
 				long nLimitMb = m_nLimit / (1024 * 1024);
 				
-				int nValue = Integer.valueOf(m_editText.getText().toString()).intValue();
+				// With no number to convert, the toggle goes back and the unit stays.
+				int nValue;
+				try {
+					nValue = Integer.valueOf(m_editText.getText().toString()).intValue();
+				} catch (NumberFormatException ex) {
+					m_tgBtnUnit.setChecked(!m_tgBtnUnit.isChecked());
+					return;
+				}
 
 				if (m_tgBtnUnit.isChecked())
 				{
@@ -202,8 +213,8 @@ public class SeekBarLimitCtrl extends AlertDialog.Builder implements SeekBar.OnS
 				//Find exist value
 				if (m_arrAds[i] == nValue)
 				{
-					//Set Relation Position to SeekBar
-					int nIndex = (i + 1) * 100 / m_arrAds.length;
+					//Set Relation Position to SeekBar: the least progress that maps back to i
+					int nIndex = (i * 100 + m_arrAds.length - 1) / m_arrAds.length;
 					m_seekBar.setProgress(nIndex);
 					bIsFind = true;
 				}
@@ -219,7 +230,7 @@ public class SeekBarLimitCtrl extends AlertDialog.Builder implements SeekBar.OnS
 			if (!bIsFind)
 			{
 				//Set approach value
-				int nIndex = (nNearIndex + 1) * 100 / m_arrAds.length;
+				int nIndex = (nNearIndex * 100 + m_arrAds.length - 1) / m_arrAds.length;
 				m_seekBar.setProgress(nIndex);
 			}
 		}
