@@ -52,12 +52,14 @@ public class MonitorTest {
 		INetTrafficDao dao = DaoFactory.getNetTrafficDao(app);
 		String today = DateFormatUtils.getCurDay();
 		long total = 0;
-		for (int i = 0; i < 200 && total == 0; i++) {
+		List<?> rows = null;
+		// The tick writes the day's row before the detail row, so both are waited for.
+		for (int i = 0; i < 200 && (total == 0 || rows.isEmpty()); i++) {
 			Thread.sleep(50);
 			total = dao.getTrafficUsage(today, today, device).getTotal();
+			rows = dao.getTrafficDetailLog(today + "0000", today + "2359", device);
 		}
 		assertTrue("no traffic stored for " + device, total > 0);
-		List<?> rows = dao.getTrafficDetailLog(today + "0000", today + "2359", device);
 		assertTrue(rows.size() == 1);
 
 		Matcher receive = Pattern.compile("dev=\"" + device.ordinal() + "\" id=\"\\d+\" receive=\"(\\d+)\"")
