@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
 		// The limit is stored in bytes and shown in whole MB; integer division truncates, so
 		// 524288000 shows as 500.
 		String strPackageLimit = String.format(getString(R.string.setting_package_limit_value),
-				m_configManage.getSettingPackageLimit() / 1048576);
+				m_configManage.getSettingPackageLimit() / NetTraffic.MB_MULTIPLES);
 
 		m_tvPackageDay.setText(strPackageDay);
 		m_tvPackageLimit.setText(strPackageLimit);
@@ -443,7 +443,7 @@ public class SettingActivity extends BaseActivity {
 			trafficLimit.setDlgSeekbarAdsorption(new int[] { 30, 50, 100, 150, 200, 300, 400, 500, 650, 750, 950, 1000,
 					1300, 2000, 3000, 5000 });
 			// Current limit in whole MB, truncated.
-			trafficLimit.setDlgEditValue((int) (m_configManage.getSettingPackageLimit() / 1048576));
+			trafficLimit.setDlgEditValue((int) (m_configManage.getSettingPackageLimit() / NetTraffic.MB_MULTIPLES));
 
 			trafficLimit.setConfirmListerner(new CharageLimitCallback());
 

@@ -3,6 +3,7 @@ package com.dalrerio.netkaka.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import com.dalrerio.netkaka.logic.ActivityManager;
 import com.dalrerio.netkaka.logic.LogicFactory;
 import com.dalrerio.netkaka.model.ConfigManager;
 import com.dalrerio.netkaka.model.Global;
+import com.dalrerio.netkaka.model.NetTraffic;
 import com.dalrerio.netkaka.ui.ctrl.SeekBarEditText;
 import com.dalrerio.netkaka.util.APNUtils;
 import com.gfan.sdk.statistics.Collector;
@@ -179,7 +181,7 @@ public class WizardActivity extends Activity {
             }
             else if (m_nWizardState == 0)
             {
-            	m_tvWizard1st.setTextColor(-16777216);
+            	m_tvWizard1st.setTextColor(Color.BLACK);
             	m_imgWizard1st.setImageDrawable(m_doneUndoDrawable);
             	// Cancellable. Cancelling only sets m_bUserCancelWizard; the background work still
             	// runs and still reports back.
@@ -194,7 +196,7 @@ public class WizardActivity extends Activity {
             	
             	m_imgWizard1st.setImageDrawable(m_doneOkDrawable);
             	m_tvWizard1st.setTextColor(-8355197);
-            	m_tvWizard2nd.setTextColor(-16777216);
+            	m_tvWizard2nd.setTextColor(Color.BLACK);
             	m_nWizardStep = 2;
             	m_nWizardState = 0;
             	SwitchWizardStep ();
@@ -213,7 +215,7 @@ public class WizardActivity extends Activity {
             {
             	m_imgWizard2nd.setImageDrawable(m_doneOkDrawable);
             	m_tvWizard2nd.setTextColor(-8355197);
-            	m_tvWizard3rd.setTextColor(-16777216);
+            	m_tvWizard3rd.setTextColor(Color.BLACK);
             	m_nWizardStep = 3;
                 m_nWizardState = 0;
                 SwitchWizardStep ();
@@ -346,7 +348,7 @@ public class WizardActivity extends Activity {
 	            2000, 3000, 5000});
 	    // The limit is stored in bytes and shown in MB (2^20 bytes). For example, 104857600 bytes
 	    // shows as 100.
-	    trafficLimit.setDlgEditValue ((int)(m_configManage.getSettingPackageLimit() / 1048576L));
+	    trafficLimit.setDlgEditValue ((int)(m_configManage.getSettingPackageLimit() / NetTraffic.MB_MULTIPLES));
 	    trafficLimit.setConfirmListerner (new CharageLimitCallback());
 	    trafficLimit.setOnCancelListener (m_wizardCancelListener);
 	    trafficLimit.setCancelHide ();
@@ -372,7 +374,7 @@ public class WizardActivity extends Activity {
         public void CallbackSeekBarProcess(int nBarValue) {
         	// The cast to long must come before the multiply. 5000 * 1048576 = 5242880000 would
         	// overflow int.
-        	m_configManage.setSettingPackageLimit (((long)nBarValue) * 1048576L);
+        	m_configManage.setSettingPackageLimit (((long)nBarValue) * NetTraffic.MB_MULTIPLES);
             m_nWizardState = 1;
             SwitchWizardStep ();
         }

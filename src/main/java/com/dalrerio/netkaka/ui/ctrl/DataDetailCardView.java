@@ -14,6 +14,7 @@ import com.dalrerio.netkaka.logic.ActivityManager;
 import com.dalrerio.netkaka.logic.LogicFactory;
 import com.dalrerio.netkaka.logic.TrafficUsageItem;
 import com.dalrerio.netkaka.model.ConfigManager;
+import com.dalrerio.netkaka.model.Consts;
 import com.dalrerio.netkaka.model.DeviceEnum;
 import com.dalrerio.netkaka.model.Global;
 import com.dalrerio.netkaka.model.NetTraffic;
@@ -178,8 +179,8 @@ public class DataDetailCardView extends FlipperChildView implements View.OnClick
         	// Needs more than 10 px of horizontal travel and more than 60 px/s horizontal speed.
         	// For example, a swipe from x=200 to x=150 (50 px leftward) shows the next page. The
         	// fling is consumed even when no page changes.
-        	if (e1.getX() - e2.getX() > 10.0F 
-        			&& Math.abs(velocityX) > 60.0F)
+        	if (e1.getX() - e2.getX() > Consts.FLING_MIN_DISTANCE 
+        			&& Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY)
     		{
             	// right to left
             	if (m_callbackViewFlipper != null)
@@ -187,8 +188,8 @@ public class DataDetailCardView extends FlipperChildView implements View.OnClick
             		m_callbackViewFlipper.CallBackShowNextPage ();
             	}
     		}
-    		else if (e2.getX() - e1.getX() > 10.0F 
-    					&& Math.abs(velocityX) > 60.0F)
+    		else if (e2.getX() - e1.getX() > Consts.FLING_MIN_DISTANCE 
+    					&& Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY)
     		{
                	// left to right
             	if (m_callbackViewFlipper != null)

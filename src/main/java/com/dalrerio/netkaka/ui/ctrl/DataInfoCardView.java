@@ -14,6 +14,7 @@ import com.dalrerio.netkaka.logic.ActivityManager;
 import com.dalrerio.netkaka.logic.LogicFactory;
 import com.dalrerio.netkaka.logic.TrafficUsageItem;
 import com.dalrerio.netkaka.model.ConfigManager;
+import com.dalrerio.netkaka.model.Consts;
 import com.dalrerio.netkaka.model.DeviceEnum;
 import com.dalrerio.netkaka.model.Global;
 import com.dalrerio.netkaka.model.NetTraffic;
@@ -58,14 +59,14 @@ public class DataInfoCardView  extends FlipperChildView implements View.OnClickL
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // A fling counts only if it moves more than 10 px across at more than 60 px/s. For
             // example, x going from 200 to 150 at velocityX -300 shows the next page.
-            if (e1.getX() - e2.getX() > 10 && Math.abs(velocityX) > 60) {
+            if (e1.getX() - e2.getX() > Consts.FLING_MIN_DISTANCE && Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY) {
                 // 向左滑动，显示下一页
                 if (null != m_callbackViewFlipper)
                 {
                     m_callbackViewFlipper.CallBackShowNextPage();
                 }
             }
-            else if (e2.getX() - e1.getX() > 10 && Math.abs(velocityX) > 60) {
+            else if (e2.getX() - e1.getX() > Consts.FLING_MIN_DISTANCE && Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY) {
                 // 向右滑动，显示上一页
                 if (null != m_callbackViewFlipper)
                 {

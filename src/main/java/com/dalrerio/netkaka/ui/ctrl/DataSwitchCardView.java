@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dalrerio.netkaka.R;
 import com.dalrerio.netkaka.logic.ActivityManager;
 import com.dalrerio.netkaka.logic.LogicFactory;
+import com.dalrerio.netkaka.model.Consts;
 import com.dalrerio.netkaka.util.APNUtils;
 
 /**
@@ -62,13 +63,13 @@ public class DataSwitchCardView extends FlipperChildView implements View.OnClick
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // A fling counts only if it moves more than 10 px across at more than 60 px/s.
-            if (e1.getX() - e2.getX() > 10 && Math.abs(velocityX) > 60) {
+            if (e1.getX() - e2.getX() > Consts.FLING_MIN_DISTANCE && Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY) {
                 // 向左滑动，显示下一页
                 if (null != m_callbackViewFlipper) {
                     m_callbackViewFlipper.CallBackShowNextPage();
                 }
             }
-            else if (e2.getX() - e1.getX() > 10 && Math.abs(velocityX) > 60) {
+            else if (e2.getX() - e1.getX() > Consts.FLING_MIN_DISTANCE && Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY) {
                 // 向右滑动，显示上一页
                 if (null != m_callbackViewFlipper) {
                     m_callbackViewFlipper.CallBackShowPrevPage();

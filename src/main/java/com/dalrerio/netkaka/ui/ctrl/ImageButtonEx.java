@@ -49,9 +49,8 @@ public class ImageButtonEx extends ImageButton {
 
 	protected void initCompassAttribute(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonEx);
-		// Index 0 is the first attribute of the ImageButtonEx styleable. A missing attribute
-		// leaves strButtonTextString null, and onDraw then draws no text.
-		CharSequence sValue = a.getString(0);
+		// A missing attribute leaves strButtonTextString null, and onDraw then draws no text.
+		CharSequence sValue = a.getString(R.styleable.ImageButtonEx_Text);
 		if (sValue != null)
 		{
 			strButtonTextString = sValue.toString();

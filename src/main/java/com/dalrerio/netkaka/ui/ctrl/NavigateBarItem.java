@@ -43,9 +43,8 @@ public class NavigateBarItem  extends View
 
 		Resources res = getResources();
 		params = context.obtainStyledAttributes(attrs, R.styleable.NavigateBarItem1);
-		// Attribute index 4 of NavigateBarItem1, with default -1. Only the value 0 makes the item
-		// start pressed.
-		int nIndex = params.getInteger(4, -1);
+		// The default is -1. Only the value 0 makes the item start pressed.
+		int nIndex = params.getInteger(R.styleable.NavigateBarItem1_default_selected, -1);
 		if(nIndex == 0)
 		{
 			bIsPressed = true;

@@ -15,6 +15,7 @@ import com.dalrerio.netkaka.logic.ActivityManager;
 import com.dalrerio.netkaka.logic.LogicFactory;
 import com.dalrerio.netkaka.logic.TrafficUsageItem;
 import com.dalrerio.netkaka.model.ConfigManager;
+import com.dalrerio.netkaka.model.Consts;
 import com.dalrerio.netkaka.model.DeviceEnum;
 import com.dalrerio.netkaka.model.Global;
 import com.dalrerio.netkaka.model.NetTraffic;
@@ -169,10 +170,10 @@ public class WifiDataDetailCardView  extends FlipperChildView implements View.On
 
            // A fling counts only if it travels more than 10 px horizontally faster than 60 px/s;
            // from x=200 to x=150 is right-to-left and shows the next page.
-           if (e1.getX() - e2.getX() > 10 && Math.abs(velocityX) > 60) {
+           if (e1.getX() - e2.getX() > Consts.FLING_MIN_DISTANCE && Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY) {
        		if(m_callbackViewFlipper != null)
     			m_callbackViewFlipper.CallBackShowNextPage();
-           } else if(e2.getX() - e1.getX() > 10 && Math.abs(velocityX) > 60) {
+           } else if(e2.getX() - e1.getX() > Consts.FLING_MIN_DISTANCE && Math.abs(velocityX) > Consts.FLING_MIN_VELOCITY) {
        		if(m_callbackViewFlipper != null)
     			m_callbackViewFlipper.CallBackShowPrevPage();
            }
