@@ -119,7 +119,7 @@ public class ActivityManager {
 	 */
 	public static void SwitchActivity(int nId)
 	{
-		SwitchActivityImpl2(nId);
+		SwitchActivityImpl(nId);
 	}
 	
 	public static void SwitchReportListActivity()
@@ -149,7 +149,7 @@ public class ActivityManager {
 	}
 	
 		
-	protected static void  SwitchActivityImpl2(int nId){
+	protected static void  SwitchActivityImpl(int nId){
 		if( s_mainActivityGroup != null )
 			{s_mainActivityGroup.SwitchActivity(nId);
 		}

@@ -14,7 +14,7 @@ public interface INetTrafficDao {
 	NetTraffic getTrafficUsage(String strStartTime, String strStopTime, DeviceEnum enDevice);
 	boolean runSqlCmd(String strSql);
 	void deleteAll();
-	boolean delete(String strStartTime, String strStopTime);
+	boolean delete(String strDate, String strDevice);
 	List<NetTraffic> getTrafficDetailLog(String strStartTime, String strStopTime,
 			DeviceEnum enDevice);
 	

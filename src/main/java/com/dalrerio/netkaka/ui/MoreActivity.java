@@ -205,9 +205,9 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 			startActivityForResult(mIntent,0);
 		}		
 		else if(strID == "1"){
-			FeekBack userLogin = new FeekBack(this);
-			userLogin.setTitle(getString(R.string.feekback_title));
-			userLogin.show();
+			FeekBack feekBack = new FeekBack(this);
+			feekBack.setTitle(getString(R.string.feekback_title));
+			feekBack.show();
 		}
 		else if(strID == "6"){
 			Intent intent = new Intent(m_context, ReportActivity.class);

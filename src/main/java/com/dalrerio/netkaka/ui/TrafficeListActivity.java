@@ -114,12 +114,12 @@ public class TrafficeListActivity extends Activity implements AdapterView.OnItem
 	 * 列ListView选择值改变事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only day-summary rows drill down; tapping a detail row does nothing.
 		if (!this.m_bIsDetail) {
-			if (m_List.size() > arg2) {
+			if (m_List.size() > position) {
 				// "inputdate" holds the raw value of getTime(), parsed back through toString().
-				long lDate = Long.valueOf(m_List.get(arg2).get("inputdate").toString());;
+				long lDate = Long.valueOf(m_List.get(position).get("inputdate").toString());
 				String strDateString = DateFormatUtils.getSimpleDate(lDate);
 				ReportQueryParam reportQueryParam = new ReportQueryParam(m_context);
 				reportQueryParam.strStartDate = strDateString;

@@ -18,14 +18,14 @@ public class ImageButtonEx extends ImageButton {
 
 	public ImageButtonEx(final Context context) {
 		super(context);
-		initCompassView(context);
+		initTextPaint(context);
 	}
 
 
 	public ImageButtonEx(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		initCompassView(context);
-		initCompassAttribute(context, attrs);
+		initTextPaint(context);
+		initTextAttribute(context, attrs);
 	}
 
 
@@ -34,12 +34,12 @@ public class ImageButtonEx extends ImageButton {
 	 */
 	public ImageButtonEx(final Context context, final AttributeSet attrs, final int defaultStyle) {
 		super(context, attrs);
-		initCompassView(context);
-		initCompassAttribute(context, attrs);
+		initTextPaint(context);
+		initTextAttribute(context, attrs);
 	}
 
 
-	protected void initCompassView(Context context) {
+	protected void initTextPaint(Context context) {
 		// paint for text
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Paint text size is in raw pixels, so the label does not scale with screen density.
@@ -47,7 +47,7 @@ public class ImageButtonEx extends ImageButton {
 	}
 
 
-	protected void initCompassAttribute(Context context, AttributeSet attrs) {
+	protected void initTextAttribute(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonEx);
 		// A missing attribute leaves strButtonTextString null, and onDraw then draws no text.
 		CharSequence sValue = a.getString(R.styleable.ImageButtonEx_Text);

@@ -159,10 +159,10 @@ public class SeekBarEditText extends AlertDialog.Builder implements SeekBar.OnSe
 		m_nMax=nMaxValue;
 	}
 
-	public void setDlgSeekMin(int nMaxValue)
+	public void setDlgSeekMin(int nMinValue)
 	{
 		// Sets only the clamp floor. The SeekBar range still starts at 0.
-		m_nMin=nMaxValue;
+		m_nMin=nMinValue;
 	}
 
 	//Set value to the SeekBar array

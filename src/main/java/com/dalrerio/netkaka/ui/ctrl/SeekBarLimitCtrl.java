@@ -255,9 +255,9 @@ public class SeekBarLimitCtrl extends AlertDialog.Builder implements SeekBar.OnS
 		m_nMax=nMaxValue;
 	}
 
-	public void setDlgSeekMin(int nMaxValue)
+	public void setDlgSeekMin(int nMinValue)
 	{
-		m_nMin=nMaxValue;
+		m_nMin=nMinValue;
 	}
 
 	//Set value to the SeekBar array
