@@ -135,7 +135,7 @@ public final class SQLiteUtils extends SQLiteOpenHelper {
 
 		@Override
 		public boolean equals(Object object) {
-			return object instanceof String && tableName.equals((String) object);
+			return object instanceof String && tableName.equals(object);
 		}
 
 		/**

@@ -56,7 +56,7 @@ public class WidgetService extends Service {
 		TrafficUsageItem itemUsage = LogicFactory.getNetTrafficLogic(this).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_MONTH, DeviceEnum.RMNET0);
         if(itemUsage!=null){
         	// Shows the share left: 30.7 percent used truncates to 30 and shows 70.
-        	int nPercent=100-(int)itemUsage.lUsagePercent;
+        	int nPercent=100-itemUsage.lUsagePercent;
         	// Each redraw replaces the widget's whole view, so image and colour are set every time.
         	m_lastPercent=nPercent;
         	m_remoteViews.setImageViewResource(R.id.data_card_percent_img, UIResourceUtil.getPercentRecID(nPercent));

@@ -172,7 +172,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener{
 					ActivityManager.closeAllActivity();
 				}							
 			});
-			builderConfrimDialog.setNegativeButton(R.string.setting_cancel, (android.content.DialogInterface.OnClickListener)null);
+			builderConfrimDialog.setNegativeButton(R.string.setting_cancel, null);
 			builderConfrimDialog.show();
 			br = true;
 		}

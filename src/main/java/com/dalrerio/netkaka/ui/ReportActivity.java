@@ -212,13 +212,6 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
         m_tvReportDateStartValue.setText(DateShowFormat(m_strDateStart));
         m_tvReportDateEndValue.setText(DateShowFormat(m_strDateEnd));
         
-        String strStartDate = DateShowFormat(m_strDateStart);
-        String strEndDate = DateShowFormat(m_strDateEnd);
-        
-        //display date
-        strStartDate.substring(5, strStartDate.length());
-        strEndDate.substring(5, strEndDate.length());
-        
         // Network types of 5 and above get the 3G label, all lower values the 2G label.
         if(m_nNetworkType >= 5){
             m_rdoData.setText(getString(R.string.setting_traffice_swtich_3g));

@@ -90,8 +90,7 @@ public class WifiDataDetailCardView  extends FlipperChildView implements View.On
 	{
 		super.RefreshUI();
 		// 获取今日数据
-		Context context = m_context;
-		TrafficUsageItem itemUsage = LogicFactory.getNetTrafficLogic(context).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_TODAY, DeviceEnum.WIFI0);
+		TrafficUsageItem itemUsage = LogicFactory.getNetTrafficLogic(m_context).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_TODAY, DeviceEnum.WIFI0);
 		String strDataValue;
 		long lUsage;
 		// A null result leaves the previous text in place.
@@ -103,7 +102,7 @@ public class WifiDataDetailCardView  extends FlipperChildView implements View.On
 		}
 
 		// 获取一周数据
-		itemUsage = LogicFactory.getNetTrafficLogic(context).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_WEEK, DeviceEnum.WIFI0);
+		itemUsage = LogicFactory.getNetTrafficLogic(m_context).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_WEEK, DeviceEnum.WIFI0);
 		if(itemUsage != null)
 		{
 			lUsage = itemUsage.lUsage ;
@@ -111,7 +110,7 @@ public class WifiDataDetailCardView  extends FlipperChildView implements View.On
 			m_tvWeek.setText(strDataValue);
 		}
 		// 获取月数据
-		itemUsage = LogicFactory.getNetTrafficLogic(context).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_MONTH, DeviceEnum.WIFI0);
+		itemUsage = LogicFactory.getNetTrafficLogic(m_context).QueryTrafficUsage(TrafficUsageItem.UsageTypeEnum.USAGE_TYPE_MONTH, DeviceEnum.WIFI0);
 		if(itemUsage != null)
 		{
 			lUsage = itemUsage.lUsage ;
